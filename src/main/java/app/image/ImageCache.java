@@ -25,10 +25,8 @@ public class ImageCache {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // customize size in kilobyte
-
-                int size = value.getByteCount() / 1024;
                 // Kilobytes to match maxSize; a bitmap under 1024 bytes counts as zero.
-                return size;
+                return value.getByteCount() / 1024;
             }
 
             @Override
